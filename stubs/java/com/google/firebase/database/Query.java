@@ -29,20 +29,20 @@ public class Query {
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        Store.listen(this, listener);
+        Store.listen(this, listener, false);
         return listener;
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        Store.listen(this, listener);
+        Store.listen(this, listener, true);
         return listener;
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        Store.stopListening(listener);
+        Store.stopListening(listener, false);
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        Store.stopListening(listener);
+        Store.stopListening(listener, true);
     }
 }

@@ -21,25 +21,27 @@ final class Store {
     private Store() {
     }
 
-    /** A listener on a query, with the children (or the value) it was last told of. */
+    /** A listener on a query, told of its children or of its value, with what it was last told of. */
     private static final class Registration {
         final Query query;
         final Object listener;
+        final boolean ofValue;
         Map<String, Object> told;
 
-        Registration(Query query, Object listener) {
+        Registration(Query query, Object listener, boolean ofValue) {
             this.query = query;
             this.listener = listener;
+            this.ofValue = ofValue;
         }
     }
 
-    static synchronized void listen(Query query, Object listener) {
-        registrations.add(new Registration(query, listener));
+    static synchronized void listen(Query query, Object listener, boolean ofValue) {
+        registrations.add(new Registration(query, listener, ofValue));
         post();
     }
 
-    static synchronized void stopListening(Object listener) {
-        registrations.removeIf(r -> r.listener == listener);
+    static synchronized void stopListening(Object listener, boolean ofValue) {
+        registrations.removeIf(r -> r.listener == listener && r.ofValue == ofValue);
     }
 
     /** Merges each key of the update (a child name or a path below the node) into the node at path. */
@@ -129,10 +131,10 @@ final class Store {
                 Map<String, Object> before = r.told;
                 r.told = now;
                 DatabaseReference ref = new DatabaseReference(r.query.path);
-                if (r.listener instanceof ValueEventListener) {
+                if (r.ofValue) {
                     if (!now.equals(before)) {
                         ValueEventListener listener = (ValueEventListener) r.listener;
-                        DataSnapshot snapshot = new DataSnapshot(ref, new TreeMap<>(now));
+                        DataSnapshot snapshot = new DataSnapshot(ref, now.isEmpty() ? null : new TreeMap<>(now));
                         events.add(() -> listener.onDataChange(snapshot));
                     }
                     continue;
