@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for android-gif-drawable's GifImageView, whose decoder is native code that can't load on the JVM:
- * an ImageView that shows the first frame, as an ImageView shows any image.
+ * an ImageView, which shows the image it is given as it stands.
  */
 package pl.droidsonroids.gif;
 
