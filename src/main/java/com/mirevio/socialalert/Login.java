@@ -129,9 +129,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     public static String GET(String url) {
         InputStream inputStream = null;
         String result = "";
+        // create HttpClient
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            // create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
             // make GET request to the given URL
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
             // receive response as inputStream
@@ -145,6 +145,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -153,9 +155,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
     }
 
@@ -247,6 +252,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             pDialog.setCancelable(false);
             pDialog.setMessage("Comprobando datos, espere por favor...");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            pDialog.show();
         }
     }
 
@@ -385,6 +391,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                             contador++;
 
                         }
+                        fila.close();
+                        bdusuario.close();
 
                         for(int indice  = 0; indice<contador;indice++){
                             AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(Login.this, "Usuario", null, 1);
@@ -437,8 +445,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     Login.this.runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
-                            builder.setTitle("Usted no esta agregado");
-                            builder.setMessage("Por favor contacte con el administrador.");
+                            builder.setTitle(result.isEmpty() ? "Oops" : "Usted no esta agregado");
+                            builder.setMessage(result.isEmpty() ? "Por favor verifique su conección a internet, si el problema continua contacte con el administrador." : "Por favor contacte con el administrador.");
                             builder.setCancelable(false);
                             builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                                 @Override

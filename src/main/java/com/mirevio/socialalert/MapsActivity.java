@@ -103,6 +103,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     int contador;
 
     private RecyclerView recyclerView;
+    Localizacion Local = new Localizacion();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -164,7 +165,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         progressDialogCargando = new ProgressDialog(this);
         progressDialogCargando.setIcon(R.drawable.logociudadano);
         progressDialogCargando.setMessage("Cargando ubicación...");
-        progressDialogCargando.setCancelable(false);
+        progressDialogCargando.setCancelable(true);
         progressDialogCargando.show();
 
 
@@ -284,6 +285,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         System.out.println("referencia: " + databaseReference.child("Ubicaciones").child("-LfWkChe9AHsgDa4VT2O").orderByChild("status").equalTo("0"));
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(Local);
+        adapter.cleanup();
+    }
 
     private void setUpMap(Double lati, Double longi) {
         final LatLng ubicacion = new LatLng(lati, longi);
@@ -419,6 +427,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                             contador++;
                         }
+                        fila.close();
+                        bd.close();
 
                         for(int i=0;i<contador;i++){
                             AdminSQLiteOpenHelper admin2 = new AdminSQLiteOpenHelper(MapsActivity.this, "Usuario", null, 1);
@@ -454,8 +464,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public static String GET(String url) {
         InputStream inputStream = null;
         String result = "";
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
             inputStream = httpResponse.getEntity().getContent();
             if (inputStream != null) {
@@ -467,6 +477,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -475,9 +487,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
     }
 
@@ -575,7 +590,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private void locationStart() {
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
         Local.setMapsActivity(this);
 
         final boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

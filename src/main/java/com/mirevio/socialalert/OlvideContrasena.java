@@ -80,10 +80,9 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
     public static String GET(String url){
         InputStream inputStream = null;
         String result = "";
+        // create HttpClient
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-
-            // create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
 
             // make GET request to the given URL
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
@@ -102,6 +101,8 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -110,10 +111,13 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null){
-            result += line;
+        try {
+            while((line = bufferedReader.readLine()) != null){
+                result += line;
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return result;
     }
 

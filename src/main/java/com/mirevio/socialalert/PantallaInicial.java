@@ -109,10 +109,9 @@ public class PantallaInicial extends Activity {
     public static String GET(String url){
         InputStream inputStream = null;
         String result = "";
+        // create HttpClient
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-
-            // create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
 
             // make GET request to the given URL
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
@@ -131,6 +130,8 @@ public class PantallaInicial extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -139,11 +140,13 @@ public class PantallaInicial extends Activity {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null){
-            result += line;
+        try {
+            while((line = bufferedReader.readLine()) != null){
+                result += line;
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
         return result;
     }
 
@@ -181,6 +184,7 @@ public class PantallaInicial extends Activity {
             num++;
             contador++;
         }
+        fila.close();
 
         if (contador<=0) {
             System.out.println("Vale 0");
@@ -309,8 +313,8 @@ public class PantallaInicial extends Activity {
                     PantallaInicial.this.runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PantallaInicial.this);
-                            builder.setTitle("Usted no esta agregado/Los datos no coiciden");
-                            builder.setMessage("Por favor contacte con el administrador.");
+                            builder.setTitle(result.isEmpty() ? "Oops" : "Usted no esta agregado/Los datos no coiciden");
+                            builder.setMessage(result.isEmpty() ? "Por favor verifique su conección a internet, si el problema continua contacte con el administrador." : "Por favor contacte con el administrador.");
                             builder.setCancelable(false);
                             builder.setPositiveButton(
                                     "Aceptar",
@@ -343,6 +347,7 @@ public class PantallaInicial extends Activity {
             pDialog.setCancelable(false);
             pDialog.setMessage("Buscando, espere por favor...");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            pDialog.show();
         }
 
     }
@@ -436,6 +441,7 @@ public class PantallaInicial extends Activity {
             pDialog.setCancelable(false);
             pDialog.setMessage("Comprobando datos, espere por favor...");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            pDialog.show();
         }
 
     }

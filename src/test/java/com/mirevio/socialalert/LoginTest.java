@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.mirevio.socialalert.backend.BackendServer;
+
 import java.util.Collections;
 
 import org.junit.Before;
@@ -80,6 +82,14 @@ public class LoginTest {
             assertNull(c[0], App.started(login));
         }
         assertTrue(App.stored().isEmpty());
+    }
+
+    @Test
+    public void aLostConnectionIsToldAsSuch() {
+        permit();
+        BackendServer.stop();
+        assertNull(App.started(signIn("fernando@correo.example", "fer123")));
+        assertEquals("Oops", App.title());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -37,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +73,17 @@ public class MapsActivityTest {
         if (permitted) {
             shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         }
-        MapsActivity maps = App.open(MapsActivity.class, new Intent()
+        MapsActivity maps = App.open(MapsActivity.class, extras());
+        opened.add(maps);
+        return maps;
+    }
+
+    private static Intent extras() {
+        return new Intent()
                 .putExtra("idUsuario", 6).putExtra("nombre", "Fernando").putExtra("apellidop", "Cruz")
                 .putExtra("apellidom", "Mora").putExtra("keyfb", KEYFB).putExtra("keyUnico", "6-01022026100000")
                 .putExtra("numerocelular", "5550000006").putExtra("correo", "fernando@correo.example")
-                .putExtra("contrasena", "fer123").putExtra("status", 1));
-        opened.add(maps);
-        return maps;
+                .putExtra("contrasena", "fer123").putExtra("status", 1);
     }
 
     private void move(double latitude, double longitude) {
@@ -139,6 +146,20 @@ public class MapsActivityTest {
             started.add(intent.getAction());
         }
         assertTrue(started.toString(), started.contains(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+
+        maps.onRequestPermissionsResult(1000, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        maps.progressDialogCargando.onBackPressed();
+        assertFalse(maps.progressDialogCargando.isShowing());
+    }
+
+    @Test
+    public void locationListenersAreNeitherDoubledNorLeftBehind() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, CALL_PHONE);
+        ActivityController<MapsActivity> screen = Robolectric.buildActivity(MapsActivity.class, extras()).setup();
+        screen.get().onRequestPermissionsResult(1000, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, locations.getLocationUpdateListeners(GPS_PROVIDER).size());
+        screen.destroy();
+        assertTrue(locations.getLocationUpdateListeners(GPS_PROVIDER).isEmpty());
     }
 
     @Test
