@@ -164,7 +164,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         return result;
     }
 
-    private class verificarDatosAlrma extends AsyncTask<String, Void, String> {
+    private class verificarDatosAlarma extends AsyncTask<String, Void, String> {
         ProgressDialog pDialog;
 
         @Override
@@ -339,7 +339,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
                                         url = "http://app-server.example/app/verificarAlarma.php?" + "idUsuario=" + URLEncoder.encode(idUsuario + "");
                                         System.out.println("LIGA URL: " + url);
-                                        new verificarDatosAlrma().execute(url);
+                                        new verificarDatosAlarma().execute(url);
                                     }
                                 });
                                 builder.show();
@@ -378,15 +378,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
                         Cursor fila = bdusuario.rawQuery("select *  from cargaUsuario", null);
                         System.out.println("# "+fila.getCount());
-                        int guarmarValores[] = new int[fila.getCount()];
+                        int guardarValores[] = new int[fila.getCount()];
                         int cont =1;
                         contador = 0;
                         while (fila.moveToNext())
                         {
                             System.out.println(cont+" Para borar "+fila.getString(0));
                             System.out.println(cont+" Para borar "+fila.getString(1));
-                            guarmarValores[contador] = fila.getInt(0);
-                            System.out.println("Almacena: "+guarmarValores[contador]);
+                            guardarValores[contador] = fila.getInt(0);
+                            System.out.println("Almacena: "+guardarValores[contador]);
                             cont++;
                             contador++;
 
@@ -397,7 +397,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         for(int indice  = 0; indice<contador;indice++){
                             AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(Login.this, "Usuario", null, 1);
                             SQLiteDatabase bd = admin.getWritableDatabase();
-                            bd.delete("cargaUsuario","id="+guarmarValores[indice],null);
+                            bd.delete("cargaUsuario","id="+guardarValores[indice],null);
                             bd.close();
                         }
 
@@ -414,7 +414,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
                         url = "http://app-server.example/app/verificarAlarma.php?" + "idUsuario=" + URLEncoder.encode(idUsuario + "");
                         System.out.println("LIGA URL: " + url);
-                        new verificarDatosAlrma().execute(url);
+                        new verificarDatosAlarma().execute(url);
 
                     }
 

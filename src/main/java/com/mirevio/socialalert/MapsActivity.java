@@ -72,9 +72,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GoogleMap mMap;
 
     int status;
-    int swicth = 0;
+    int alarmaActiva = 0;
     GifImageView UbicacionImg, EsperandoImg;
-    TextView TextoUno, TextoDos, Cerrar, TextTres;
+    TextView TextoUno, TextoDos, Cerrar, TextoTres;
     ImageView Boton, Llamar;
     LocationManager locationManager, locationManagerdos;
     String nombre, apellidop, apellidom, numerocelular, correo, contrasena, keyfb, keyUnico, url, urlAgregar, okay,hora,minuto,segundo,mes,dia,anio;
@@ -154,7 +154,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         TextoUno = (TextView) findViewById(R.id.textfraseuno);
         TextoDos = (TextView) findViewById(R.id.textfrasedos);
-        TextTres = (TextView) findViewById(R.id.titulotres);
+        TextoTres = (TextView) findViewById(R.id.titulotres);
 
         Boton = (ImageView) findViewById(R.id.boton);
         Boton.setOnClickListener(this);
@@ -227,13 +227,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     UbicacionImg.setVisibility(View.INVISIBLE);
                     EsperandoImg.setVisibility(View.VISIBLE);
 
-                    TextTres.setVisibility(View.VISIBLE);
+                    TextoTres.setVisibility(View.VISIBLE);
                     TextoUno.setVisibility(View.INVISIBLE);
                     TextoDos.setVisibility(View.INVISIBLE);
 
                     Boton.setImageResource(0);
                     Boton.setBackgroundResource(R.drawable.off);
-                    swicth = 0;
+                    alarmaActiva = 0;
 
 
                     Intent serviceIntent = new Intent(MapsActivity.this, ExampleService.class);
@@ -242,7 +242,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 }else if (model.getstatus().equals("1")) {
                     EsperandoImg.setVisibility(View.INVISIBLE);
 
-                    TextTres.setVisibility(View.INVISIBLE);
+                    TextoTres.setVisibility(View.INVISIBLE);
                     UbicacionImg.setVisibility(View.VISIBLE);
                     TextoUno.setVisibility(View.VISIBLE);
                     TextoDos.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     Boton.setImageResource(0);
                     Boton.setBackgroundResource(R.drawable.on);
 
-                    swicth=1;
+                    alarmaActiva=1;
 
                     // Define the criteria how to select the location provider
                     Criteria criteria = new Criteria();
@@ -330,7 +330,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     }
                 }else{
-                    if(swicth==0) {
+                    if(alarmaActiva==0) {
 
                         AlertDialog.Builder alerta = new AlertDialog.Builder(MapsActivity.this);
                         alerta.setTitle("Importante");
@@ -341,26 +341,26 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-                                Date anioact = new Date();
-                                SimpleDateFormat sdfAnio = new SimpleDateFormat("dd");
-                                anioact = new Date();
+                                Date fechaActual = new Date();
+                                SimpleDateFormat sdfdia = new SimpleDateFormat("dd");
+                                fechaActual = new Date();
                                 SimpleDateFormat sdfmes = new SimpleDateFormat("MM");
-                                anioact = new Date();
-                                SimpleDateFormat sdfdia = new SimpleDateFormat("yyyy");
-                                anioact = new Date();
+                                fechaActual = new Date();
+                                SimpleDateFormat sdfAnio = new SimpleDateFormat("yyyy");
+                                fechaActual = new Date();
                                 SimpleDateFormat sdfhora = new SimpleDateFormat("HH");
-                                anioact = new Date();
+                                fechaActual = new Date();
                                 SimpleDateFormat sdfminuto = new SimpleDateFormat("mm");
-                                anioact = new Date();
+                                fechaActual = new Date();
                                 SimpleDateFormat sdfsegundo = new SimpleDateFormat("ss");
-                                anioact = new Date();
+                                fechaActual = new Date();
 
-                                anio=sdfdia.format(anioact.getTime());
-                                mes=sdfmes.format(anioact.getTime());
-                                dia=sdfAnio.format(anioact.getTime());
-                                hora=sdfhora.format(anioact.getTime());
-                                minuto=sdfminuto.format(anioact.getTime());
-                                segundo=sdfsegundo.format(anioact.getTime());
+                                anio=sdfAnio.format(fechaActual.getTime());
+                                mes=sdfmes.format(fechaActual.getTime());
+                                dia=sdfdia.format(fechaActual.getTime());
+                                hora=sdfhora.format(fechaActual.getTime());
+                                minuto=sdfminuto.format(fechaActual.getTime());
+                                segundo=sdfsegundo.format(fechaActual.getTime());
                                 keyUnico = idUsuario+"-"+dia+mes+anio+hora+minuto+segundo;
 
                                 System.out.println("Contraseña UNO: " +  keyUnico);
@@ -876,7 +876,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     EsperandoImg.setVisibility(View.INVISIBLE);
 
-                    TextTres.setVisibility(View.INVISIBLE);
+                    TextoTres.setVisibility(View.INVISIBLE);
                     UbicacionImg.setVisibility(View.VISIBLE);
                     TextoUno.setVisibility(View.VISIBLE);
                     TextoDos.setVisibility(View.VISIBLE);
@@ -884,7 +884,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     Boton.setImageResource(0);
                     Boton.setBackgroundResource(R.drawable.on);
 
-                    swicth=1;
+                    alarmaActiva=1;
 
                 }
 

@@ -95,9 +95,9 @@ public class PantallaInicial extends Activity {
 
         titulo1 = (TextView)findViewById(R.id.titulo1);
         titulo2 = (TextView)findViewById(R.id.titulo2);
-        AminacionUno();
+        AnimacionUno();
     }
-    public void AminacionUno(){
+    public void AnimacionUno(){
         Animation animacion = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.animacion);
 
         titulo1.startAnimation(animacion);
@@ -252,7 +252,7 @@ public class PantallaInicial extends Activity {
                                                 url = "http://api-servidor.example/app/verificarAlarma.php?idUsuario=" + URLEncoder.encode(idUsuario+"");
                                                 System.out.println("LIGA URL: " + url);
                                                 String URL = url;
-                                                new PantallaInicial.verificarDatosAlrma().execute(URL);
+                                                new PantallaInicial.verificarDatosAlarma().execute(URL);
                                             }
                                         });
                                 builder.show();
@@ -283,7 +283,7 @@ public class PantallaInicial extends Activity {
                         url = "http://api-servidor.example/app/verificarAlarma.php?idUsuario=" + URLEncoder.encode(idUsuario+"");
                         System.out.println("LIGA URL: " + url);
                         String URL = url;
-                        new PantallaInicial.verificarDatosAlrma().execute(URL);
+                        new PantallaInicial.verificarDatosAlarma().execute(URL);
                     }
                 }
             } catch (JSONException e) {
@@ -352,7 +352,7 @@ public class PantallaInicial extends Activity {
 
     }
 
-    private class verificarDatosAlrma extends AsyncTask<String, Void, String> {
+    private class verificarDatosAlarma extends AsyncTask<String, Void, String> {
         ProgressDialog pDialog;
 
         @Override

@@ -203,7 +203,7 @@ public class MapsActivityTest {
 
         operator("status", "0");
         assertEquals(R.drawable.off, shadowOf(maps.Boton.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, maps.TextTres.getVisibility());
+        assertEquals(View.VISIBLE, maps.TextoTres.getVisibility());
         assertEquals(1, locations.getLocationUpdateListeners(GPS_PROVIDER).size());
         assertEquals(ExampleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
