@@ -56,7 +56,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         idAndroid = Settings.Secure.getString(getContentResolver(),"android_id");
 
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        java.util.Date ahora = new Date();
+        Date ahora = new Date();
         SimpleDateFormat s1  = new SimpleDateFormat("dd");
         new Date();
         SimpleDateFormat s2  = new SimpleDateFormat("MM");
@@ -422,8 +422,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 // a 10-character response means the device does not match the registered one
-                System.out.println("Largo "+result.toString().length());
-                if(result.toString().length() == 10){
+                System.out.println("Largo "+result.length());
+                if(result.length() == 10){
                     Login.this.runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);

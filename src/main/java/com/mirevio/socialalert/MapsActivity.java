@@ -141,25 +141,25 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         System.out.println("Status: " + status);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Cerrar = (TextView) findViewById(R.id.cerrar);
+        Cerrar = findViewById(R.id.cerrar);
         Cerrar.setOnClickListener(this);
 
-        UbicacionImg = (GifImageView) findViewById(R.id.ubicacion);
+        UbicacionImg = findViewById(R.id.ubicacion);
         UbicacionImg.setImageResource(R.drawable.ubicacion);
         UbicacionImg.setVisibility(View.INVISIBLE);
 
-        EsperandoImg = (GifImageView) findViewById(R.id.esperando);
+        EsperandoImg = findViewById(R.id.esperando);
         EsperandoImg.setVisibility(View.VISIBLE);
         EsperandoImg.setImageResource(R.drawable.esperando);
 
-        TextoUno = (TextView) findViewById(R.id.textfraseuno);
-        TextoDos = (TextView) findViewById(R.id.textfrasedos);
-        TextoTres = (TextView) findViewById(R.id.titulotres);
+        TextoUno = findViewById(R.id.textfraseuno);
+        TextoDos = findViewById(R.id.textfrasedos);
+        TextoTres = findViewById(R.id.titulotres);
 
-        Boton = (ImageView) findViewById(R.id.boton);
+        Boton = findViewById(R.id.boton);
         Boton.setOnClickListener(this);
 
-        Llamar = (ImageView) findViewById(R.id.llamar);
+        Llamar = findViewById(R.id.llamar);
         Llamar.setOnClickListener(this);
 
         progressDialogCargando = new ProgressDialog(this);
@@ -175,7 +175,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         recibeNumeroCel = new ArrayList<String>();
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -214,11 +214,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 System.out.println("NOMBRE: " + model.getNombre());
                 System.out.println("STATUS R: " + model.getstatus());
 
-                if(model.getstatusAtencion().equals("9")==true){
+                if(model.getstatusAtencion().equals("9")){
                     TextoDos.setText("se acepto la solictud de ayuda\nen breve llegarán a auxiliarlo");
-                }else if(model.getstatusAtencion().equals("10")==true ){
+                }else if(model.getstatusAtencion().equals("10")){
                     TextoDos.setText("la ayuda a llegado al lugar. ");
-                }else if(model.getstatusAtencion().equals("11")==true  || model.getstatusAtencion().equals("0")==true){
+                }else if(model.getstatusAtencion().equals("11") || model.getstatusAtencion().equals("0")){
                     TextoDos.setText("esperando a que acepten su solicitud.");
                 }
 
@@ -268,7 +268,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             return;
                         }
 
-                        locationManager.requestLocationUpdates(provider, 30000, (float) 2.0, locationListenerBest);
+                        locationManager.requestLocationUpdates(provider, 30000, 2.0f, locationListenerBest);
                     }
 
                     Intent serviceIntent = new Intent(MapsActivity.this, ExampleService.class);
@@ -398,7 +398,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             case R.id.cerrar:
 
 
-                android.app.AlertDialog.Builder alerta1 = new AlertDialog.Builder(MapsActivity.this);
+                AlertDialog.Builder alerta1 = new AlertDialog.Builder(MapsActivity.this);
                 alerta1.setTitle("Importante");
                 alerta1.setMessage("¿Esta seguro de cerrar sesión?");
                 alerta1.setCancelable(false);
@@ -605,9 +605,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             return;
         }
         locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
+                LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+                LocationManager.GPS_PROVIDER, 0, 0, Local);
     }
 
 // Aqui concluye el List Location
@@ -649,7 +649,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
 
-    private final android.location.LocationListener locationListenerBest = new android.location.LocationListener() {
+    private final LocationListener locationListenerBest = new LocationListener() {
         public void onLocationChanged(Location location) {
             longitudeBest = location.getLongitude();
             latitudeBest = location.getLatitude();
@@ -713,7 +713,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            android.app.AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
+                            AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
                             alerta2.setTitle("Error");
                             alerta2.setMessage("Compruebe la conexion de internet, intentelo nuevamente.");
                             alerta2.setCancelable(false);
@@ -759,7 +759,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        android.app.AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
+                        AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
                         alerta2.setTitle("Error");
                         alerta2.setMessage("Por favor verifique su conección a internet, si el problema continua contacte con el administrador. Error conexion 0001");
                         alerta2.setCancelable(false);
@@ -831,7 +831,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            android.app.AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
+                            AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
                             alerta2.setTitle("Error");
                             alerta2.setMessage("Compruebe la conexion de internet, intentelo nuevamente.");
                             alerta2.setCancelable(false);
@@ -892,7 +892,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        android.app.AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
+                        AlertDialog.Builder alerta2 = new AlertDialog.Builder(MapsActivity.this);
                         alerta2.setTitle("Error");
                         alerta2.setMessage("Por favor verifique su conección a internet, si el problema continua contacte con el administrador. Error conexion 0001");
                         alerta2.setCancelable(false);

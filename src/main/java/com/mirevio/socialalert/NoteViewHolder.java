@@ -17,11 +17,11 @@ public class NoteViewHolder {
 
         public ViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.cardview);
-            nombre = (TextView) v.findViewById(R.id.nombre);
-            apellidop = (TextView) v.findViewById(R.id.apellidop);
-            apellidom = (TextView) v.findViewById(R.id.apellidom);
-            numerocel = (TextView) v.findViewById(R.id.numerocel);
+            cardView = v.findViewById(R.id.cardview);
+            nombre = v.findViewById(R.id.nombre);
+            apellidop = v.findViewById(R.id.apellidop);
+            apellidom = v.findViewById(R.id.apellidom);
+            numerocel = v.findViewById(R.id.numerocel);
 
         }
     }

@@ -38,8 +38,8 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_olvide_contrasena);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        Correo = (EditText) findViewById(R.id.correo);
-        Enviar = (ImageView) findViewById(R.id.enviar);
+        Correo = findViewById(R.id.correo);
+        Enviar = findViewById(R.id.enviar);
         Enviar.setOnClickListener(this);
     }
 
@@ -126,7 +126,7 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... urls) {
-            return OlvideContrasena.GET(urls[0]);
+            return GET(urls[0]);
         }
         @Override
         protected void onPostExecute(String result) {
@@ -145,7 +145,7 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
                 if (okay.equals("Error")) {
                     OlvideContrasena.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OlvideContrasena.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(OlvideContrasena.this);
                             builder.setTitle("Error");
                             builder.setMessage("Compruebe la conexion de internet, intentelo nuevamente.");
                             builder.setCancelable(false);
@@ -163,7 +163,7 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
                 if (okay.equals("No Existe")) {
                     OlvideContrasena.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OlvideContrasena.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(OlvideContrasena.this);
                             builder.setTitle("No existe");
                             builder.setMessage("El correo NO esta registrado.");
                             builder.setCancelable(false);
@@ -181,7 +181,7 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
                 if (okay.equals("OK")) {
                     OlvideContrasena.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OlvideContrasena.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(OlvideContrasena.this);
                             builder.setTitle("Exito");
                             builder.setMessage("Revise su correo electronico ya que le enviaremos su contraseña.");
                             builder.setCancelable(false);
@@ -203,7 +203,7 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
             } catch (JSONException e) {
                 OlvideContrasena.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OlvideContrasena.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OlvideContrasena.this);
                         builder.setTitle("Error");
                         builder.setMessage("Por favor verifique su conección a internet, si el problema continua contacte con el administrador.");
                         builder.setCancelable(false);

@@ -93,8 +93,8 @@ public class PantallaInicial extends Activity {
 
         idAlerta = "-" + dia + mes + anio + hora + minuto + segundo;
 
-        titulo1 = (TextView)findViewById(R.id.titulo1);
-        titulo2 = (TextView)findViewById(R.id.titulo2);
+        titulo1 = findViewById(R.id.titulo1);
+        titulo2 = findViewById(R.id.titulo2);
         AnimacionUno();
     }
     public void AnimacionUno(){
@@ -195,7 +195,7 @@ public class PantallaInicial extends Activity {
             System.out.println("Mas de 0, " + contador);
             url = "http://api-servidor.example/app/loginVersion2.php?Correo=" + URLEncoder.encode(Usuario) + "&Contrasena=" + URLEncoder.encode(Contrasena) + "&llave=YOUR_API_KEY&idAndroid=" + idAndroid;
             String URL = url;
-            new PantallaInicial.loginDos().execute(URL);
+            new loginDos().execute(URL);
         }
         db.close();
     }
@@ -205,7 +205,7 @@ public class PantallaInicial extends Activity {
 
         @Override
         protected String doInBackground(String... urls) {
-            return PantallaInicial.GET(urls[0]);
+            return GET(urls[0]);
         }
         @Override
         protected void onPostExecute(String result) {
@@ -252,7 +252,7 @@ public class PantallaInicial extends Activity {
                                                 url = "http://api-servidor.example/app/verificarAlarma.php?idUsuario=" + URLEncoder.encode(idUsuario+"");
                                                 System.out.println("LIGA URL: " + url);
                                                 String URL = url;
-                                                new PantallaInicial.verificarDatosAlarma().execute(URL);
+                                                new verificarDatosAlarma().execute(URL);
                                             }
                                         });
                                 builder.show();
@@ -283,13 +283,13 @@ public class PantallaInicial extends Activity {
                         url = "http://api-servidor.example/app/verificarAlarma.php?idUsuario=" + URLEncoder.encode(idUsuario+"");
                         System.out.println("LIGA URL: " + url);
                         String URL = url;
-                        new PantallaInicial.verificarDatosAlarma().execute(URL);
+                        new verificarDatosAlarma().execute(URL);
                     }
                 }
             } catch (JSONException e) {
-                System.out.println("Largo "+result.toString().length());
+                System.out.println("Largo "+result.length());
 
-                if (result.toString().length()==10) {
+                if (result.length()==10) {
                     PantallaInicial.this.runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PantallaInicial.this);
@@ -357,7 +357,7 @@ public class PantallaInicial extends Activity {
 
         @Override
         protected String doInBackground(String... urls) {
-            return PantallaInicial.GET(urls[0]);
+            return GET(urls[0]);
         }
         @Override
         protected void onPostExecute(String result) {

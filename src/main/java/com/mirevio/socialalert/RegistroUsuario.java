@@ -31,13 +31,13 @@ public class RegistroUsuario extends AppCompatActivity implements View.OnClickLi
 
         idAndroid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        Nombre = (EditText) findViewById(R.id.nombre);
-        ApellidoP = (EditText) findViewById(R.id.apellidop);
-        ApellidoM = (EditText) findViewById(R.id.apellidom);
-        Correo = (EditText) findViewById(R.id.correo);
-        NumeroCel = (EditText) findViewById(R.id.numerocel);
-        Contrasena = (EditText) findViewById(R.id.contrasena);
-        Registrar = (ImageView) findViewById(R.id.registrar);
+        Nombre = findViewById(R.id.nombre);
+        ApellidoP = findViewById(R.id.apellidop);
+        ApellidoM = findViewById(R.id.apellidom);
+        Correo = findViewById(R.id.correo);
+        NumeroCel = findViewById(R.id.numerocel);
+        Contrasena = findViewById(R.id.contrasena);
+        Registrar = findViewById(R.id.registrar);
         Registrar.setOnClickListener(this);
     }
 
