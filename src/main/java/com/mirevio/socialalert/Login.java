@@ -55,20 +55,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         idAndroid = Settings.Secure.getString(getContentResolver(),"android_id");
 
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date ahora = new Date();
         SimpleDateFormat s1  = new SimpleDateFormat("dd");
-        new Date();
         SimpleDateFormat s2  = new SimpleDateFormat("MM");
-        new Date();
         SimpleDateFormat s3  = new SimpleDateFormat("yyyy");
-        new Date();
         SimpleDateFormat s4  = new SimpleDateFormat("HH");
-        new Date();
         SimpleDateFormat s5  = new SimpleDateFormat("mm");
-        new Date();
         SimpleDateFormat s6  = new SimpleDateFormat("ss");
-        new Date();
         anio = s3.format(ahora.getTime());
         mes = s2.format(ahora.getTime());
         dia = s1.format(ahora.getTime());

@@ -338,22 +338,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         alerta.setCancelable(false);
                         alerta.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
                                 Date fechaActual = new Date();
                                 SimpleDateFormat sdfdia = new SimpleDateFormat("dd");
-                                fechaActual = new Date();
                                 SimpleDateFormat sdfmes = new SimpleDateFormat("MM");
-                                fechaActual = new Date();
                                 SimpleDateFormat sdfAnio = new SimpleDateFormat("yyyy");
-                                fechaActual = new Date();
                                 SimpleDateFormat sdfhora = new SimpleDateFormat("HH");
-                                fechaActual = new Date();
                                 SimpleDateFormat sdfminuto = new SimpleDateFormat("mm");
-                                fechaActual = new Date();
                                 SimpleDateFormat sdfsegundo = new SimpleDateFormat("ss");
-                                fechaActual = new Date();
 
                                 anio=sdfAnio.format(fechaActual.getTime());
                                 mes=sdfmes.format(fechaActual.getTime());
@@ -536,8 +529,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // Este metodo se ejecuta cada vez que el GPS recibe nuevas coordenadas
 // debido a la deteccion de un cambio de ubicacion
 
-            double longitude = loc.getLongitude();
-            double latitude = loc.getLatitude();
 
 
             latitudeBestInicial = loc.getLatitude();

@@ -51,9 +51,8 @@ public class OlvideContrasena extends AppCompatActivity implements View.OnClickL
                 urlAgregar = "http://api-servidor.example/app/recuperarPassword.php?Correo=" + URLEncoder.encode(Correo.getText().toString());
 
                 System.out.println("Liga: " + urlAgregar);
-                String url1 = urlAgregar;
 
-                new recuperar().execute(url1);
+                new recuperar().execute(urlAgregar);
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {

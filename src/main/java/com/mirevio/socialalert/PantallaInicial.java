@@ -63,26 +63,19 @@ public class PantallaInicial extends Activity {
 
         idAndroid = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         System.out.println("ENTRE A PANTALLA INICIO");
-        SimpleDateFormat formateador0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // obtiene un string de fecha actual
         Date fecha0 = new Date();
         SimpleDateFormat formateadorDia = new SimpleDateFormat("dd");
-        Date fechaActualDia = new Date();
 
         SimpleDateFormat formateadorMes = new SimpleDateFormat("MM");
-        Date fechaActualMes= new Date();
 
         SimpleDateFormat formateadorAnio = new SimpleDateFormat("yyyy");
-        Date fechaAno = new Date();
 
         SimpleDateFormat formateadorHora = new SimpleDateFormat("HH");
-        Date fechaHora = new Date();
 
         SimpleDateFormat formateadorMinuto = new SimpleDateFormat("mm");
-        Date fechaMinuto = new Date();
 
         SimpleDateFormat formateadorSegundo = new SimpleDateFormat("ss");
-        Date fechaSegundo = new Date();
 
         anio = formateadorAnio.format(fecha0.getTime());
         mes = formateadorMes.format(fecha0.getTime());
@@ -194,8 +187,7 @@ public class PantallaInicial extends Activity {
         if (contador>0) {
             System.out.println("Mas de 0, " + contador);
             url = "http://api-servidor.example/app/loginVersion2.php?Correo=" + URLEncoder.encode(Usuario) + "&Contrasena=" + URLEncoder.encode(Contrasena) + "&llave=YOUR_API_KEY&idAndroid=" + idAndroid;
-            String URL = url;
-            new loginDos().execute(URL);
+            new loginDos().execute(url);
         }
         db.close();
     }
@@ -251,8 +243,7 @@ public class PantallaInicial extends Activity {
 
                                                 url = "http://api-servidor.example/app/verificarAlarma.php?idUsuario=" + URLEncoder.encode(idUsuario+"");
                                                 System.out.println("LIGA URL: " + url);
-                                                String URL = url;
-                                                new verificarDatosAlarma().execute(URL);
+                                                new verificarDatosAlarma().execute(url);
                                             }
                                         });
                                 builder.show();
@@ -282,8 +273,7 @@ public class PantallaInicial extends Activity {
                     if (status == 1) {
                         url = "http://api-servidor.example/app/verificarAlarma.php?idUsuario=" + URLEncoder.encode(idUsuario+"");
                         System.out.println("LIGA URL: " + url);
-                        String URL = url;
-                        new verificarDatosAlarma().execute(URL);
+                        new verificarDatosAlarma().execute(url);
                     }
                 }
             } catch (JSONException e) {
