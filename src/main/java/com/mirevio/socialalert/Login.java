@@ -53,21 +53,21 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        idAndroid = Settings.Secure.getString(getContentResolver(),"android_id");
+        idAndroid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         Date ahora = new Date();
-        SimpleDateFormat s1  = new SimpleDateFormat("dd");
-        SimpleDateFormat s2  = new SimpleDateFormat("MM");
-        SimpleDateFormat s3  = new SimpleDateFormat("yyyy");
-        SimpleDateFormat s4  = new SimpleDateFormat("HH");
-        SimpleDateFormat s5  = new SimpleDateFormat("mm");
-        SimpleDateFormat s6  = new SimpleDateFormat("ss");
-        anio = s3.format(ahora.getTime());
-        mes = s2.format(ahora.getTime());
-        dia = s1.format(ahora.getTime());
-        hora = s4.format(ahora.getTime());
-        minuto = s5.format(ahora.getTime());
-        segundo = s6.format(ahora.getTime());
+        SimpleDateFormat formatoDia  = new SimpleDateFormat("dd");
+        SimpleDateFormat formatoMes  = new SimpleDateFormat("MM");
+        SimpleDateFormat formatoAnio  = new SimpleDateFormat("yyyy");
+        SimpleDateFormat formatoHora  = new SimpleDateFormat("HH");
+        SimpleDateFormat formatoMinuto  = new SimpleDateFormat("mm");
+        SimpleDateFormat formatoSegundo  = new SimpleDateFormat("ss");
+        anio = formatoAnio.format(ahora.getTime());
+        mes = formatoMes.format(ahora.getTime());
+        dia = formatoDia.format(ahora.getTime());
+        hora = formatoHora.format(ahora.getTime());
+        minuto = formatoMinuto.format(ahora.getTime());
+        segundo = formatoSegundo.format(ahora.getTime());
 
 
        idAlerta = "-"+dia+mes+anio+hora+minuto+segundo;
@@ -92,7 +92,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION);
                         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
